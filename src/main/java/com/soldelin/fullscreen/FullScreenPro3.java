@@ -1,0 +1,22 @@
+package com.soldelin.fullscreen;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+/**
+ * Positive-button listener for the acercaDe dialog; it keeps the builder that dialog came from.
+ */
+class FullScreenPro3 implements DialogInterface.OnClickListener {
+	final FullScreenActivity fullScreenActivity;
+	private final AlertDialog.Builder dialogBuilder;
+
+	FullScreenPro3(FullScreenActivity activity, AlertDialog.Builder builder) {
+		super();
+		fullScreenActivity = activity;
+		dialogBuilder = builder;
+	}
+	@Override
+	public void onClick(DialogInterface dialogexit,	int which) {		
+		dialogBuilder.create().dismiss();
+	}
+}
