@@ -60,7 +60,7 @@ public class ChannelListView extends Activity {
             showMessage(getString(R.string.favoriteempty));
         }
         adapter = new CustomImageAdapter(this, R.layout.list, imageArry);
-        adapter.setType(AdapterType.HISTORY);
+        adapter.setType(AdapterType.CHANNEL);
         ListView dataList = (ListView) findViewById(R.id.list);
         dataList.setAdapter(adapter);
     }

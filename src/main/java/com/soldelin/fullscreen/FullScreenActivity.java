@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -32,7 +33,9 @@ import com.zenlavio.MyHouse;
 import com.soldelin.MainActivity;
 import com.soldelin.R;
 import com.soldelin.TCContextWrapper;
+import com.soldelin.download.ChannelListView;
 import com.soldelin.download.FavoriteListView;
+import com.soldelin.download.HistoryListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -317,6 +320,36 @@ public class FullScreenActivity extends Activity {
 		return true;
 	}
 
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.menu_favorites:
+			goFavoriteList();
+			return true;
+		case R.id.menu_history:
+			startActivity(new Intent(this, HistoryListView.class));
+			return true;
+		case R.id.menu_channels:
+			startActivity(new Intent(this, ChannelListView.class));
+			return true;
+		case R.id.menu_settings:
+			clickSettings(null);
+			return true;
+		case R.id.menu_about:
+			acercaDe();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(data == null || resultCode != RESULT_OK ? null : data.getData());
+			mUploadMessage = null;
+		}
+	}
+
 	// To handle "Back" key press event for WebView to go back to previous
 	// screen.
 
@@ -367,7 +400,7 @@ public class FullScreenActivity extends Activity {
 	public void clickSettings(View view) {
 		Intent intent = new Intent();  
 		// Resolved by class name at runtime, so renaming that class is not caught at compile time.
-		intent.setClassName(this, "com.kids4mob.MyPreferenceActivity");  
+		intent.setClassName(this, "com.soldelin.MyPreferenceActivity");  
 		startActivity(intent);
 	}
 	private void goFavoriteList(){

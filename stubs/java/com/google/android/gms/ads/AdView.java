@@ -1,0 +1,8 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the Google Mobile Ads banner view, which is not rebuilt here: the app only
+ * declares fields of this type.
+ */
+public class AdView {
+}
