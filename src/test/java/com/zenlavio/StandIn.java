@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Test helper: the stand-in server's database (started by stubs/server/start.sh) and the SDK's
@@ -60,10 +61,10 @@ public final class StandIn {
 		waitFor(done::get);
 	}
 
-	/** The value at a path of the database, as the client reads it. */
-	public static Object read(String path) {
+	/** The value at a URL of the database, read through the client of that URL's host. */
+	public static Object read(String url) {
 		AtomicReference<Object[]> value = new AtomicReference<>();
-		new Firebase(DB + path).addListenerForSingleValueEvent(new ValueEventListener() {
+		new Firebase(url).addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
 				value.set(new Object[] {snapshot.getValue()});
@@ -76,6 +77,17 @@ public final class StandIn {
 		});
 		waitFor(() -> value.get() != null);
 		return value.get()[0];
+	}
+
+	/** Reads a URL of the database until its value passes the check, and returns it. */
+	@SuppressWarnings("unchecked")
+	public static <T> T await(String url, Predicate<T> check) {
+		AtomicReference<Object> value = new AtomicReference<>();
+		waitFor(() -> {
+			value.set(read(url));
+			return value.get() != null && check.test((T) value.get());
+		});
+		return (T) value.get();
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 seconds. */
