@@ -38,10 +38,8 @@ public final class StandIn {
 		return new ObjectMapper().readValue(new File("stubs/server/seed.json"), Map.class);
 	}
 
-	/**
-	 * Clears the SDK's state, gives the device its id, and writes data as the whole database.
-	 */
-	public static void seed(Object data) {
+	/** Clears the SDK's state and the ads asked for, and gives the device its id. */
+	public static void reset() {
 		MyHouse.app = new AppMaster();
 		MyHouse.camp = new Campaign();
 		MyHouse.push = new Push();
@@ -55,6 +53,11 @@ public final class StandIn {
 		Appodeal.calls.clear();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, DEVICE);
+	}
+
+	/** Resets, then writes data as the whole database. */
+	public static void seed(Object data) {
+		reset();
 		Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
 		AtomicReference<Boolean> done = new AtomicReference<>(false);
 		new Firebase(DB).setValue(data, (FirebaseError error, Firebase ref) -> done.set(true));
