@@ -260,6 +260,8 @@ public class InitReport {
 		prefsEditor.commit();
 		
 		String startTime = sd.format(new Date());		
+		// removeActiveUsers reads it back for the session's end record.
+		prefsEditor.putString("starttime", startTime).commit();
 		activeStart =  new Date().getTime();
 		
 		Firebase ref = new Firebase("https://adsdb.example/stats");

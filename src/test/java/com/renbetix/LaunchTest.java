@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.appodeal.ads.Appodeal;
 import com.soldelin.MainActivity;
 import com.zenlavio.MyHouse;
 import com.zenlavio.PromoActivity;
@@ -62,7 +61,6 @@ public class LaunchTest {
 		PromoActivity shown = Robolectric.buildActivity(PromoActivity.class, promo).setup().get();
 		System.out.println("Promo shown: " + com.zenlavio.ReportUtil.ads.getName());
 		assertNotNull(shown.promoImage.getDrawable());
-		System.out.println("Ads asked for: " + Appodeal.calls);
 
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 	}

@@ -62,6 +62,13 @@ public class SdkTest {
 		StandIn.waitFor(() -> MyHouse.doneAPP.get());
 	}
 
+	/** Seeds and gives the SDK its key and device, as init would, without reading the app. */
+	private void seedWithoutInit() {
+		StandIn.seed(data);
+		MyHouse.key = KEY;
+		MyHouse.DEVICE_ID = StandIn.DEVICE;
+	}
+
 	private SharedPreferences prefs(String name) {
 		return activity.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
@@ -205,9 +212,7 @@ public class SdkTest {
 
 	@Test
 	public void startRecordsAFirstInstallThenCountsTheDailyReport() {
-		StandIn.seed(data);
-		MyHouse.key = KEY;
-		MyHouse.DEVICE_ID = StandIn.DEVICE;
+		seedWithoutInit();
 		MyHouse.app.setUserId("user1");
 		String report = ADS + "report/user1/" + today + "/stats_" + KEY;
 
@@ -232,22 +237,20 @@ public class SdkTest {
 
 	@Test
 	public void removeActiveUsersAveragesTheActiveTime() {
-		StandIn.seed(data);
-		MyHouse.key = KEY;
-		MyHouse.DEVICE_ID = StandIn.DEVICE;
+		seedWithoutInit();
 		new InitReport(activity);
 		prefs("Active").edit().putLong("activeTime", 60).putLong("activeCount", 3).commit();
 		InitReport.removeActiveUsers();
 		assertEquals(20, prefs("Active").getLong("activeTime", 0));
 		assertEquals(4, prefs("Active").getLong("activeCount", 0));
-		StandIn.await(ADS + "stats/" + KEY + "/" + StandIn.DEVICE, (Map<String, Object> v) -> "20".equals(v.get("activeTime")));
+		Map<String, Object> end = StandIn.await(ADS + "stats/" + KEY + "/" + StandIn.DEVICE, (Map<String, Object> v) -> "20".equals(v.get("activeTime")));
+		assertEquals(prefs("Active").getString("starttime", null), end.get("starttime"));
+		assertEquals(prefs("Active").getString("endtime", null), end.get("endtime"));
 	}
 
 	@Test
 	public void prepareReportReportsTheAppWithoutAnAdImpression() {
-		StandIn.seed(data);
-		MyHouse.key = KEY;
-		MyHouse.DEVICE_ID = StandIn.DEVICE;
+		seedWithoutInit();
 		MyHouse.camp.setUserId("user1");
 		MyHouse.camp.setKey("camp1");
 		new ReportUtil(activity).prepareReport();
