@@ -1,7 +1,6 @@
 package com.zenlavio.entity;
 
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -83,14 +82,12 @@ public class Report implements Serializable {
 		return statistics;
 	}
 	/**
-	 * Takes any map of counters; the database hands small numbers back as Integer, so each
-	 * counter is kept as a Long.
+	 * Counters by name. InitReport starts it as a Map<String, Long>, ReportUtil as a
+	 * HashMap<String, Object>; the transactions read it back with Long counters.
 	 */
+	@SuppressWarnings("unchecked")
 	public void setStatistics(Map<String, ?> statistics) {
-		this.statistics = new HashMap<String, Long>();
-		for (Map.Entry<String, ?> entry : statistics.entrySet()) {
-			this.statistics.put(entry.getKey(), ((Number) entry.getValue()).longValue());
-		}
+		this.statistics = (Map<String, Long>) statistics;
 	}
 	public Integer getSessions() {
 		return sessions;
