@@ -205,8 +205,9 @@ public class PlayerTest {
 		controller.destroy();
 		assertEquals("[show 3 MainActivity, show 8 MainActivity]", Appodeal.calls.toString());
 
-		// Then under 3 s of activity, every getCount()-th time.
+		// Then under 3 s of activity (the main screen just started), every getCount()-th time.
 		MyHouse.app.setCount(2);
+		Robolectric.buildActivity(MainActivity.class).setup();
 		Appodeal.calls.clear();
 		Robolectric.buildActivity(FullScreenActivity.class).setup().destroy();
 		assertFalse(Appodeal.calls.contains("show 3 MainActivity"));
