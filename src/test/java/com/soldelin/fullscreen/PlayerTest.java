@@ -73,7 +73,7 @@ public class PlayerTest {
 	}
 
 	private void click(int text) {
-		ViewGroup bar = player.findViewById(R.id.bar);
+		ViewGroup bar = (ViewGroup) ((ViewGroup) player.findViewById(R.id.bar)).getChildAt(0);
 		for (int i = 0; i < bar.getChildCount(); i++) {
 			View child = bar.getChildAt(i);
 			if (child instanceof Button && player.getString(text).equals(((Button) child).getText().toString())) {
