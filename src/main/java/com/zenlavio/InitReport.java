@@ -44,10 +44,11 @@ public class InitReport {
 		// method here is used.
 		InitReport.activity = activity;
 		SimpleDateFormat sd = new SimpleDateFormat("yyyyMMdd", Locale.US);
-		SimpleDateFormat sd2 = new SimpleDateFormat("yyyyMMdd", Locale.US);
+		SimpleDateFormat sd2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		// Day keys are in Los Angeles time, matching the server-time paths built in the
 		// transactions.
 		sd.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
+		sd2.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
 		InitReport.nowDate = sd.format(new Date());
 		InitReport.nowDateInstall = sd2.format(new Date());
 		saveActiveUsers();
@@ -325,8 +326,9 @@ public class InitReport {
 		SharedPreferences.Editor prefsEditor = settings.edit();
 		
 		// Worked example: a 90000 ms session gives 90 s; with a stored activeTime of 60 and
-		// activeCount of 3 this becomes (90 + 60) / 3 = 50 by integer division. Then 50 and a
-		// count of 4 are stored. The first run, with nothing stored, returns the raw seconds.
+		// activeCount of 3 this becomes (90 + 60) / 3 = 50 by integer division. Then 50 is stored;
+		// the count stays 3, as saveActiveUsers counted this session when it began. The first
+		// run, with nothing stored, returns the raw seconds.
 		Long activeTime =  activeEnd - activeStart, activeCount = settings.getLong("activeCount", 0), 
 				activeTimeTemp = settings.getLong("activeTime", 0);
 		
@@ -337,7 +339,6 @@ public class InitReport {
 		}
 		
 		prefsEditor.putLong("activeTime", activeTime);
-		prefsEditor.putLong("activeCount",	 activeCount + 1);				
 		
 		prefsEditor.commit();
 		

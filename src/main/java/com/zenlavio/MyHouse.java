@@ -53,6 +53,7 @@ public class MyHouse {
 	static final AtomicBoolean doneAPP = new AtomicBoolean();
 	public static boolean INITIALIZED = false;
 	private static boolean isProgress = true;
+	private static Activity waitingAD;
 	public static Push push = new Push();
 	
 	/**
@@ -101,11 +102,15 @@ public class MyHouse {
 					editor.commit();
 					new InitReport(activity).startNew();
 				}
-				// Set for valid and invalid keys alike, so showAD stops waiting either way.
-				// onCancelled never sets it, so showAD would wait out its whole counter and then
-				// do nothing.
+				// Set for valid and invalid keys alike, so a showAD left waiting goes on either way.
+				// onCancelled never sets it, so such a showAD then does nothing.
 				doneAPP.set(true);
 				queryRef.removeEventListener(this);
+				if(waitingAD != null){
+					Activity waiting = waitingAD;
+					waitingAD = null;
+					showAD(waiting);
+				}
 			}
 			@Override
 			public void onCancelled(FirebaseError firebaseError) {
@@ -247,12 +252,12 @@ public class MyHouse {
 	} 
 	
 	/**
-	 * Runs only while INITIALIZED is false. When app is null it re-reads "appsmaster", and show()
-	 * starts only once that read succeeds.
+	 * Runs only while INITIALIZED is false. When app is null or not read yet (no key) it re-reads
+	 * "appsmaster", and show() starts only once that read succeeds.
 	 */
 	private static void start(Activity activity) {		
 		SharedPreferences settings = activity.getSharedPreferences("MyHouse", Context.MODE_PRIVATE);
-		if(app == null){
+		if(app == null || app.getKey() == null){
 			DEVICE_ID = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);		
 			adsList = new ArrayList<Ads>();
 			lastAds = new ArrayList<String>();
@@ -321,7 +326,7 @@ public class MyHouse {
 		r.addView(pb,params);
 
 		progress = new ProgressDialog(activity);
-		progress.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		progress.getWindow().setGravity(Gravity.CENTER);
 		progress.setIndeterminate(true);
@@ -365,6 +370,9 @@ public class MyHouse {
 					if(camp == null){
 						camp = new Campaign();
 						System.out.println("Invalid key for ZenlaVio!");
+						if(progress != null) {
+							progress.dismiss();
+						}
 					} else {
 						if(camp.isActive()){
 							getLastAds();
@@ -387,13 +395,12 @@ public class MyHouse {
 	}
 	
 	/**
-	 * Blocks the calling thread for up to 200,000,000 loop checks while waiting for initApp's
-	 * result. If it is still missing after that, nothing is shown.
+	 * initApp's result arrives on the main thread, the one this runs on, so waiting here could
+	 * never see it: until it has arrived, the call is kept and initApp's callback makes it again.
 	 */
 	public static void showAD(final Activity activity) {
-		int count = 0;	
-		// busy-waits until the app data has been loaded or the counter runs out
-		while(!doneAPP.get() && ++count <= 200000000) {       			
+		if(!doneAPP.get()){
+			waitingAD = activity;
 		}
 		if(doneAPP.get()){
 			isProgress = true;

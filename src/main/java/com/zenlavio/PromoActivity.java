@@ -218,7 +218,7 @@ public class PromoActivity extends Activity {
 				        	URL thumb_validateBtn = new URL(VALIDATE_URL);
 							 URL thumb_closeBtn = new URL(CLOSE_URL);
 							 // Images download in order: promo, close, validate. The first failure
-							 // skips all setImageDrawable calls.
+							 // skips all setImageDrawable calls and closes the screen.
 							 Drawable promo_img = Drawable.createFromStream(thumb_promo.openStream(), "src");
 							 Drawable close_img = Drawable.createFromStream(thumb_closeBtn.openStream(), "src");
 							 Drawable validate_img = Drawable.createFromStream(thumb_validateBtn.openStream(), "src");
@@ -234,6 +234,7 @@ public class PromoActivity extends Activity {
 				        } catch(Exception e){
 				        	System.out.println("***********************Erro anuncio 3***********************");
 				        	e.printStackTrace();
+				        	finish();
 				        } 
 					}  
 				} 

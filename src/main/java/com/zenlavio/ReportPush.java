@@ -31,7 +31,7 @@ public class ReportPush {
 	public ReportPush(Context context) {
 		
 		Firebase.setAndroidContext(context);
-		this.context = context;
+		this.context = context.getApplicationContext();
 		this.context.getSharedPreferences("MyHouse",context.MODE_PRIVATE);
 		pushShared = MyHouse.getPushShared(context);
 		

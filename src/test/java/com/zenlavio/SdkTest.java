@@ -138,6 +138,27 @@ public class SdkTest {
 		assertEquals(ad.getLink(), link.getDataString());
 		assertTrue(promo.isFinishing());
 		StandIn.await(report, (Map<String, Object> v) -> Long.valueOf(1).equals(v.get("clicks")));
+
+		// An ad whose image can't be had closes the promo instead of leaving an empty screen.
+		ad.setImg("http://www.banner-cdn.example/ads/missing.png");
+		MyHouse.adsList = java.util.List.of(ad);
+		assertTrue(Robolectric.buildActivity(PromoActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void aPromoAskedForBeforeTheAppIsReadShowsOnceItIs() {
+		StandIn.seed(data);
+		MyHouse.init(activity, KEY);
+		new com.renbetix.InitAds(activity);
+		StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(PromoActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		// Without the spinner, the show reads the app itself.
+		StandIn.seed(data);
+		MyHouse.init(activity, KEY);
+		MyHouse.showADNoProgressBar();
+		StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(PromoActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -236,14 +257,15 @@ public class SdkTest {
 	}
 
 	@Test
-	public void removeActiveUsersAveragesTheActiveTime() {
+	public void aSessionIsCountedOnceAndAveragesTheActiveTime() {
 		seedWithoutInit();
+		prefs("Active").edit().putLong("activeTime", 60).putLong("activeCount", 2).commit();
 		new InitReport(activity);
-		prefs("Active").edit().putLong("activeTime", 60).putLong("activeCount", 3).commit();
 		InitReport.removeActiveUsers();
 		assertEquals(20, prefs("Active").getLong("activeTime", 0));
-		assertEquals(4, prefs("Active").getLong("activeCount", 0));
+		assertEquals(3, prefs("Active").getLong("activeCount", 0));
 		Map<String, Object> end = StandIn.await(ADS + "stats/" + KEY + "/" + StandIn.DEVICE, (Map<String, Object> v) -> "20".equals(v.get("activeTime")));
+		assertEquals("3", end.get("activeCount"));
 		assertEquals(prefs("Active").getString("starttime", null), end.get("starttime"));
 		assertEquals(prefs("Active").getString("endtime", null), end.get("endtime"));
 	}

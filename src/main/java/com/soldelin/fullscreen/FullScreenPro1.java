@@ -56,7 +56,6 @@ public class FullScreenPro1 extends WebChromeClient {
 		openFileChooser(uploadMsg);  
 	}  
 
-	@Override  
 	public void openFileChooser(ValueCallback uploadMsg, String acceptType, String capture) {  
 		openFileChooser(uploadMsg);  
 	}  
@@ -66,6 +65,31 @@ public class FullScreenPro1 extends WebChromeClient {
 		// requestedOrientation is ignored.
 		onShowCustomView(view, callback); 
 	}  
+
+	/**
+	 * Lays the page's full-screen view over the player; a second one while it shows is refused.
+	 */
+	@Override
+	public void onShowCustomView(View view, CustomViewCallback callback) {
+		if (mCustomView != null) {
+			callback.onCustomViewHidden();
+			return;
+		}
+		mCustomView = view;
+		customViewCallback = callback;
+		customViewContainer.addView(view);
+		customViewContainer.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onHideCustomView() {
+		if (mCustomView != null) {
+			customViewContainer.removeView(mCustomView);
+			customViewContainer.setVisibility(View.GONE);
+			mCustomView = null;
+			customViewCallback.onCustomViewHidden();
+		}
+	}
 
 	public void showMessage(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(fullScreenActivity);

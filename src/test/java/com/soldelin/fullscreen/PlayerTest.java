@@ -11,12 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.widget.Button;
 
 import com.appodeal.ads.Appodeal;
@@ -221,6 +223,22 @@ public class PlayerTest {
 		prefs("KidsApp").edit().putInt("adsCount", 0).commit();
 		Robolectric.buildActivity(FullScreenActivity.class).setup().destroy();
 		assertTrue(Appodeal.calls.contains("show 3 MainActivity"));
+	}
+
+	@Test
+	public void aPagesFullScreenVideoCoversThePlayerUntilItEnds() {
+		WebChromeClient chrome = shadowOf(FullScreenActivity.browser).getWebChromeClient();
+		View video = new View(player);
+		AtomicReference<Boolean> hidden = new AtomicReference<>(false);
+		chrome.onShowCustomView(video, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, () -> hidden.set(true));
+		ViewGroup container = player.findViewById(R.id.customViewContainer);
+		assertEquals(View.VISIBLE, container.getVisibility());
+		assertEquals(video, container.getChildAt(0));
+
+		chrome.onHideCustomView();
+		assertTrue(hidden.get());
+		assertEquals(View.GONE, container.getVisibility());
+		assertEquals(0, container.getChildCount());
 	}
 
 	@Test
