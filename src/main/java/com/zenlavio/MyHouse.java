@@ -53,7 +53,7 @@ public class MyHouse {
 	static final AtomicBoolean doneAPP = new AtomicBoolean();
 	public static boolean INITIALIZED = false;
 	private static boolean isProgress = true;
-	private static Activity waitingAD;
+	static Activity waitingAD;
 	public static Push push = new Push();
 	
 	/**

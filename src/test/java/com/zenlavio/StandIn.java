@@ -46,6 +46,7 @@ public final class StandIn {
 		MyHouse.key = null;
 		MyHouse.INITIALIZED = false;
 		MyHouse.doneAPP.set(false);
+		MyHouse.waitingAD = null;
 		MyHouse.progress = null;
 		MyHouse.adsList = new ArrayList<>();
 		MyHouse.lastAds = new ArrayList<>();
