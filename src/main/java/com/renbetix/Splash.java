@@ -29,7 +29,7 @@ public class Splash extends Activity {
 			settings.edit().putBoolean("firstLaunch", false).commit();
 			next = new RunTutorial(this);
 		} else {
-			next = new RunSplash(this);
+			next = new RunMain(this);
 		}
 		new Handler().postDelayed(next, SPLASH_DELAY);
 	}

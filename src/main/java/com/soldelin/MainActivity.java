@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 	private static long activeStart;
 
 	ValueCallback<Uri> mUploadMessage;
-	private MainActivityPro1 webChromeClient;
+	private MainActivityChromeClient webChromeClient;
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
@@ -58,14 +58,14 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		browser = (WebView) findViewById(R.id.webkit);
-		webChromeClient = new MainActivityPro1(this);
+		webChromeClient = new MainActivityChromeClient(this);
 		browser.setWebChromeClient(webChromeClient);
 		browser.getSettings().setJavaScriptEnabled(true);
 		browser.getSettings().setSupportZoom(false);
 		browser.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		browser.getSettings().setDomStorageEnabled(true);
 		browser.getSettings().setUseWideViewPort(true);
-		browser.setWebViewClient(new MainActivityPro2(this));
+		browser.setWebViewClient(new MainActivityWebViewClient(this));
 		loadRelatedChannelVideos();
 
 		new InitAds(this);
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.app_name));
 		builder.setMessage(getString(R.string.message));
-		builder.setPositiveButton(getString(R.string.btnExit), new MainActivityPro3(this, builder));
+		builder.setPositiveButton(getString(R.string.btnExit), new MainActivityAboutListener(this, builder));
 		builder.setCancelable(true);
 		builder.create().show();
 	}

@@ -102,7 +102,7 @@ public class MainScreenTest {
 
 	@Test
 	public void handsAPickedFileToThePageAndNothingWhenCancelled() {
-		MainActivityPro1 chrome = (MainActivityPro1) shadowOf(MainActivity.browser).getWebChromeClient();
+		MainActivityChromeClient chrome = (MainActivityChromeClient) shadowOf(MainActivity.browser).getWebChromeClient();
 		AtomicReference<Uri[]> received = new AtomicReference<>();
 		chrome.openFileChooser(uri -> received.set(new Uri[] {uri}));
 		Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;

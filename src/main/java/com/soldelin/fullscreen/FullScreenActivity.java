@@ -177,7 +177,7 @@ public class FullScreenActivity extends Activity {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.app_name));
 		builder.setMessage(getResources().getString(R.string.message));
-		builder.setPositiveButton(getResources().getString(R.string.btnExit), (DialogInterface.OnClickListener) new FullScreenPro3(this, builder));
+		builder.setPositiveButton(getResources().getString(R.string.btnExit), (DialogInterface.OnClickListener) new FullScreenAboutListener(this, builder));
 		builder.setCancelable(true);
 		AlertDialog dlg = builder.create();
 		dlg.show();	       
@@ -213,9 +213,9 @@ public class FullScreenActivity extends Activity {
 		}
 
 		browser = (WebView) findViewById(R.id.webkit);
-		// Built after setContentView, because FullScreenPro1 looks up customViewContainer in its
-		// constructor.
-		webChromeClient = new FullScreenPro1(this);
+		// Built after setContentView, because FullScreenChromeClient looks up customViewContainer in
+		// its constructor.
+		webChromeClient = new FullScreenChromeClient(this);
 
 		browser.setWebChromeClient(webChromeClient);
 		browser.getSettings().setJavaScriptEnabled(true);
@@ -228,7 +228,7 @@ public class FullScreenActivity extends Activity {
 		browser.getSettings().setUseWideViewPort(true);	
 		browser.getSettings().setBuiltInZoomControls(true);
 		browser.loadUrl(strUrl);
-		browser.setWebViewClient(new FullScreenPro2(this));
+		browser.setWebViewClient(new FullScreenWebViewClient(this));
 		// Applied after the general setting above, so these models end up without zoom controls.
 		if (isOldKindle()) {
 			browser.getSettings().setBuiltInZoomControls(false);

@@ -249,7 +249,7 @@ public class PlayerTest {
 		assertEquals(player.getString(R.string.message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		AtomicReference<Object> received = new AtomicReference<>();
-		((FullScreenPro1) shadowOf(FullScreenActivity.browser).getWebChromeClient()).openFileChooser(received::set);
+		((FullScreenChromeClient) shadowOf(FullScreenActivity.browser).getWebChromeClient()).openFileChooser(received::set);
 		Intent chooser = shadowOf(player).getNextStartedActivityForResult().intent;
 		Uri picked = Uri.parse("content://media/images/8");
 		shadowOf(player).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));

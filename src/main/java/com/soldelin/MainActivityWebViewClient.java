@@ -10,10 +10,10 @@ import com.soldelin.fullscreen.FullScreenActivity;
  * WebViewClient of the main screen: a video opens in FullScreenActivity unless it is blocked,
  * and any other page loads in place.
  */
-class MainActivityPro2 extends WebViewClient {
+class MainActivityWebViewClient extends WebViewClient {
 	final MainActivity mainActivity;
 
-	MainActivityPro2(MainActivity mainActivity) {
+	MainActivityWebViewClient(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
 	}
 

@@ -10,10 +10,10 @@ import com.soldelin.R;
  * WebViewClient of the player: a blocked video is refused; any other video becomes the one the
  * favorite and block buttons act on, and loads in place.
  */
-class FullScreenPro2 extends WebViewClient {
+class FullScreenWebViewClient extends WebViewClient {
 	final FullScreenActivity fullScreenActivity;
 
-	FullScreenPro2(FullScreenActivity activity) {
+	FullScreenWebViewClient(FullScreenActivity activity) {
 		fullScreenActivity = activity;
 	}
 

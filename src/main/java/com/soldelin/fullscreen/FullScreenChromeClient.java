@@ -18,7 +18,7 @@ import com.soldelin.R;
  * full-screen views to the two-argument handler.
  */
 @SuppressLint("NewApi")
-public class FullScreenPro1 extends WebChromeClient { 
+public class FullScreenChromeClient extends WebChromeClient { 
     final FullScreenActivity fullScreenActivity;
 	private View mCustomView;  
 	private Dialog dialog;
@@ -27,7 +27,7 @@ public class FullScreenPro1 extends WebChromeClient {
 	private View mVideoProgressView;
 	private FrameLayout customViewContainer; 
 
-	FullScreenPro1(FullScreenActivity activity) {
+	FullScreenChromeClient(FullScreenActivity activity) {
     	super();
     	fullScreenActivity = activity;
 		// Needs the activity's content view already set, or findViewById returns null.

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 /**
  * Positive-button listener for the acercaDe dialog; it keeps the builder that dialog came from.
  */
-class FullScreenPro3 implements DialogInterface.OnClickListener {
+class FullScreenAboutListener implements DialogInterface.OnClickListener {
 	final FullScreenActivity fullScreenActivity;
 	private final AlertDialog.Builder dialogBuilder;
 
-	FullScreenPro3(FullScreenActivity activity, AlertDialog.Builder builder) {
+	FullScreenAboutListener(FullScreenActivity activity, AlertDialog.Builder builder) {
 		super();
 		fullScreenActivity = activity;
 		dialogBuilder = builder;

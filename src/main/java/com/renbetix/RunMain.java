@@ -4,11 +4,11 @@ import android.content.Intent;
 
 import com.soldelin.MainActivity;
 
-class RunSplash implements Runnable {
+class RunMain implements Runnable {
 
 	final Splash splash;
 
-	RunSplash(Splash splash) {
+	RunMain(Splash splash) {
 		this.splash = splash;
 	}
 

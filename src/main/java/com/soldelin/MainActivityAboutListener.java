@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 /**
  * Button listener for a dialog built from ad. The dialog passed in is not used.
  */
-class MainActivityPro3 implements DialogInterface.OnClickListener {
+class MainActivityAboutListener implements DialogInterface.OnClickListener {
 	private final AlertDialog.Builder ad;
 	final MainActivity mainActivity;
 
-	MainActivityPro3(MainActivity mainActivity, final AlertDialog.Builder ad) {
+	MainActivityAboutListener(MainActivity mainActivity, final AlertDialog.Builder ad) {
 		this.mainActivity = mainActivity;
 		this.ad = ad;
 	}

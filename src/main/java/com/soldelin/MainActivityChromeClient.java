@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.appodeal.ads.Appodeal;
 
 @SuppressLint("NewApi")
-public class MainActivityPro1 extends WebChromeClient {
+public class MainActivityChromeClient extends WebChromeClient {
 	
 	private View mCustomView;
 	private FrameLayout customViewContainer;
@@ -32,7 +32,7 @@ public class MainActivityPro1 extends WebChromeClient {
 	 * Construct this only after MainActivity's content view is set, or customViewContainer is
 	 * null.
 	 */
-	MainActivityPro1(MainActivity mainActivity) {
+	MainActivityChromeClient(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
 		customViewContainer = (FrameLayout)this.mainActivity.findViewById(R.id.customViewContainer);
 	}
