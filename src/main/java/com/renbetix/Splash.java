@@ -1,6 +1,7 @@
 package com.renbetix;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,7 +24,7 @@ public class Splash extends Activity {
 		setContentView(R.layout.activity_splash);
 		MyHouse.init(this, getString(R.string.zenlavio_key));
 
-		SharedPreferences settings = getSharedPreferences("Splash", 0);
+		SharedPreferences settings = getSharedPreferences("Splash", Context.MODE_PRIVATE);
 		Runnable next;
 		if (settings.getBoolean("firstLaunch", true)) {
 			settings.edit().putBoolean("firstLaunch", false).commit();

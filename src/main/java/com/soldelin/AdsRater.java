@@ -22,7 +22,7 @@ public class AdsRater {
 	
 	private static void reset(Context mContext) {
 		SharedPreferences.Editor editor;
-		SharedPreferences prefs = mContext.getSharedPreferences("adsrater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("adsrater", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		editor.clear().commit();
 	}
@@ -32,11 +32,11 @@ public class AdsRater {
 		LAUNCHES_UNTIL_PROMPT = MyHouse.app.getVersion();
 		activity = activiy;
 			SharedPreferences prefs = mContext.getSharedPreferences("adsrater",
-					0);
+					Context.MODE_PRIVATE);
 			// This is a separate file, so clearing "adsrater" in reset() leaves this counter
 			// intact.
 			SharedPreferences prefsfirst = mContext.getSharedPreferences(
-					"adsraterfirst", 0);
+					"adsraterfirst", Context.MODE_PRIVATE);
 			// Once dontshowagain is true, launches are no longer counted.
 			if (prefs.getBoolean("dontshowagain", false)) {
 				return;

@@ -31,7 +31,7 @@ import java.util.Locale;
 @SuppressLint("NewApi")
 public class MainActivity extends Activity {
 
-	private static final int FILECHOOSER_RESULTCODE = 1;
+	static final int FILECHOOSER_RESULTCODE = 1;
 	// Taken before anything replaces FullScreenActivity.strUrl with a video.
 	private static final String CHANNEL_URL = FullScreenActivity.strUrl;
 
@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		SharedPreferences settings = newBase.getSharedPreferences("language_preference", 0);
+		SharedPreferences settings = newBase.getSharedPreferences("language_preference", Context.MODE_PRIVATE);
 		String language = settings.getString("language", Locale.getDefault().getLanguage());
 		super.attachBaseContext(TCContextWrapper.wrap(newBase, new Locale(language)));
 	}
@@ -129,12 +129,12 @@ public class MainActivity extends Activity {
 	 * Read by every screen's attachBaseContext.
 	 */
 	public static void updateLanguage(String language) {
-		SharedPreferences settings = activity.getSharedPreferences("language_preference", 0);
+		SharedPreferences settings = activity.getSharedPreferences("language_preference", Context.MODE_PRIVATE);
 		settings.edit().putString("language", language).commit();
 	}
 
 	public static void updateMaturePreference(boolean mature) {
-		SharedPreferences settings = activity.getSharedPreferences("Mature", 0);
+		SharedPreferences settings = activity.getSharedPreferences("Mature", Context.MODE_PRIVATE);
 		settings.edit().putBoolean("mature", mature).commit();
 	}
 

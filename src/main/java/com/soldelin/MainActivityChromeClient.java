@@ -48,14 +48,13 @@ public class MainActivityChromeClient extends WebChromeClient {
 	}
 
 	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-		// Request code 1 tags this pick when the result returns to the activity.
 		mainActivity.mUploadMessage = uploadMsg;
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 		String chooserTitle = mainActivity.getResources().getString(R.string.filechooser);
 		mainActivity.startActivityForResult(Intent.createChooser(intent, chooserTitle),
-				1);
+				MainActivity.FILECHOOSER_RESULTCODE);
 	}
 
 	public void openFileChooser(ValueCallback<Uri> uploadFile,

@@ -1,5 +1,6 @@
 package com.soldelin;
 
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,7 +25,7 @@ class MainActivityWebViewClient extends WebViewClient {
 		}
 		// The key is the text after the last '=', as FullScreenActivity.blockVideo stores it.
 		String tubeKey = url.substring(url.lastIndexOf("=") + 1);
-		if (mainActivity.getSharedPreferences("Block", 0).getString(tubeKey, "").isEmpty()) {
+		if (mainActivity.getSharedPreferences("Block", Context.MODE_PRIVATE).getString(tubeKey, "").isEmpty()) {
 			FullScreenActivity.strUrl = url;
 			FullScreenActivity.urlToRemove = url;
 			mainActivity.startActivity(new Intent(mainActivity, FullScreenActivity.class));

@@ -2,6 +2,7 @@ package com.zenlavio;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -81,7 +82,7 @@ public class InitReport {
 	 */
 	public void start() {
 
-		SharedPreferences settings = activity.getSharedPreferences("MyHouse", 0);
+		SharedPreferences settings = activity.getSharedPreferences("MyHouse", Context.MODE_PRIVATE);
 		boolean start = settings.getBoolean("Installed", false);
 		if (start) {
 			ALREADY_INSTALLED = true;
@@ -97,7 +98,7 @@ public class InitReport {
 	 */
 	public void startNew() {
 
-		SharedPreferences settings = activity.getSharedPreferences("MyHouse", 0);
+		SharedPreferences settings = activity.getSharedPreferences("MyHouse", Context.MODE_PRIVATE);
 		boolean start = settings.getBoolean("Installed", false);
 		if (start) {
 			ALREADY_INSTALLED = true;
@@ -209,7 +210,7 @@ public class InitReport {
 					// after a first install the next start queries again.
 					ALREADY_INSTALLED = true;
 					SharedPreferences settings = activity.getSharedPreferences(
-							"MyHouse", 0);
+							"MyHouse", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("Installed", true);
 					editor.commit();
@@ -255,7 +256,7 @@ public class InitReport {
 		Map<String, String> saveDate = new HashMap<String, String>();
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		sd.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
-		SharedPreferences settings = activity.getSharedPreferences("Active", 0);
+		SharedPreferences settings = activity.getSharedPreferences("Active", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = settings.edit();
 		prefsEditor.putLong("activeCount", settings.getLong("activeCount", 0) + 1);
 		prefsEditor.commit();
@@ -287,7 +288,7 @@ public class InitReport {
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		sd.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
 		
-		SharedPreferences settings = activity.getSharedPreferences("Active", 0);
+		SharedPreferences settings = activity.getSharedPreferences("Active", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = settings.edit();		
 		prefsEditor.putString("endtime", sd.format(new Date()));
 		prefsEditor.commit();
@@ -322,7 +323,7 @@ public class InitReport {
 	 * difference to be a session length.
 	 */
 	private static String getActiveTimeSeconds() {
-		SharedPreferences settings = activity.getSharedPreferences("Active", 0);
+		SharedPreferences settings = activity.getSharedPreferences("Active", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = settings.edit();
 		
 		// Worked example: a 90000 ms session gives 90 s; with a stored activeTime of 60 and
@@ -419,7 +420,7 @@ public class InitReport {
 	
 
 	private void saveActiveReport() {
-		SharedPreferences settings = activity.getSharedPreferences("MyHouse", 0);
+		SharedPreferences settings = activity.getSharedPreferences("MyHouse", Context.MODE_PRIVATE);
 		settings.edit();
 		
 		Integer sessions = settings.getInt("Sessions", 1);

@@ -48,10 +48,10 @@ public class PromoActivity extends Activity {
 				 LayoutParams.WRAP_CONTENT);
 		 // Aligning to all four parent edges stretches the image over the whole layout, so it sits
 		 // behind the buttons.
-		 rlpImg.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-		 rlpImg.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-		 rlpImg.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-		 rlpImg.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+		 rlpImg.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		 rlpImg.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		 rlpImg.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		 rlpImg.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		 promoImage.setLayoutParams(rlpImg);
 		 
 		 promoImage.setOnClickListener(new View.OnClickListener() {
@@ -67,8 +67,8 @@ public class PromoActivity extends Activity {
 		 RelativeLayout.LayoutParams rlpVal = new RelativeLayout.LayoutParams(
 				 LayoutParams.WRAP_CONTENT,
 				 LayoutParams.WRAP_CONTENT);
-		 rlpVal.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-		 rlpVal.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+		 rlpVal.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		 rlpVal.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		 rlpVal.setMargins(0, 0, 0, 130);
 		 validateBtn.setLayoutParams(rlpVal);
 		 
@@ -84,8 +84,8 @@ public class PromoActivity extends Activity {
 		 RelativeLayout.LayoutParams rlpClose = new RelativeLayout.LayoutParams(
 				 LayoutParams.WRAP_CONTENT,
 				 LayoutParams.WRAP_CONTENT);
-		 rlpClose.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-		 rlpClose.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+		 rlpClose.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		 rlpClose.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		 closeBtn.setLayoutParams(rlpClose);
 		 closeBtn.setOnClickListener(new View.OnClickListener() {
 			

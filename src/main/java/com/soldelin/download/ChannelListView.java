@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.ListView;
 
 import com.appodeal.ads.Appodeal;
@@ -30,12 +31,12 @@ public class ChannelListView extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.favorites);
         setTitle(getString(R.string.channels));
-        getWindow().setFeatureInt(2, -1);
+        getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
         if (MyHouse.app.isAppodealBanner()) {
             Appodeal.show(this, 8);
         }
 
-        SharedPreferences settings = MainActivity.activity.getSharedPreferences("Channels", 0);
+        SharedPreferences settings = MainActivity.activity.getSharedPreferences("Channels", Context.MODE_PRIVATE);
         settings.edit();
         int size = settings.getInt("Size", 0);
 
@@ -70,7 +71,7 @@ public class ChannelListView extends Activity {
         // Wraps the base context before super so every resource lookup uses the saved language, or
         // the device language if none was saved.
         SharedPreferences myPreferences
-                = newBase.getSharedPreferences("language_preference", 0);
+                = newBase.getSharedPreferences("language_preference", Context.MODE_PRIVATE);
         String language =  myPreferences.getString("language", Locale.getDefault().getLanguage());
         super.attachBaseContext(TCContextWrapper.wrap(newBase, new Locale(language)));
     }

@@ -99,7 +99,7 @@ public class CustomImageAdapter extends ArrayAdapter<Item> {
                     // Each type maps to the preferences file its list screen reads: FAVORITE to
                     // "Tube", HISTORY to "History", CHANNEL to "Channels".
                     if (type.equals(AdapterType.FAVORITE)) {
-                        SharedPreferences settings = MainActivity.activity.getSharedPreferences("Tube", 0);
+                        SharedPreferences settings = MainActivity.activity.getSharedPreferences("Tube", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         // Removes only this slot's keys and never changes "Size", so the reloaded
                         // list skips the emptied slot.
@@ -121,7 +121,7 @@ public class CustomImageAdapter extends ArrayAdapter<Item> {
                         (MainActivity.activity).startActivity(intent);
                         ((Activity) context).finish();
                     } else if (type.equals(AdapterType.HISTORY)) {
-                        SharedPreferences settings = MainActivity.activity.getSharedPreferences("History", 0);
+                        SharedPreferences settings = MainActivity.activity.getSharedPreferences("History", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.remove("Title" + myImage.getId());
                         editor.remove("Link" + myImage.getId());
@@ -137,7 +137,7 @@ public class CustomImageAdapter extends ArrayAdapter<Item> {
                         (MainActivity.activity).startActivity(intent);
                         ((Activity) context).finish();
                     } else if (type.equals(AdapterType.CHANNEL)) {
-                        SharedPreferences settings = MainActivity.activity.getSharedPreferences("Channels", 0);
+                        SharedPreferences settings = MainActivity.activity.getSharedPreferences("Channels", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.remove("Title" + myImage.getId());
                         editor.remove("Link" + myImage.getId());

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.ListView;
 
 import com.appodeal.ads.Appodeal;
@@ -33,12 +34,11 @@ public class FavoriteListView extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.favorites);
         setTitle(getString(R.string.favorites));
-        getWindow().setFeatureInt(2,
-                -1);
+        getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
         if (MyHouse.app.isAppodealBanner()) {
             Appodeal.show(this, 8);
         }
-        SharedPreferences settings = MainActivity.activity.getSharedPreferences("Tube", 0);
+        SharedPreferences settings = MainActivity.activity.getSharedPreferences("Tube", Context.MODE_PRIVATE);
         settings.edit();
         int size = settings.getInt("Size", 0);
 
@@ -72,7 +72,7 @@ public class FavoriteListView extends Activity {
         // Wraps the base context before super so every resource lookup uses the saved language, or
         // the device language if none was saved.
         SharedPreferences myPreferences
-                = newBase.getSharedPreferences("language_preference", 0);
+                = newBase.getSharedPreferences("language_preference", Context.MODE_PRIVATE);
         String language =  myPreferences.getString("language", Locale.getDefault().getLanguage());
         super.attachBaseContext(TCContextWrapper.wrap(newBase, new Locale(language)));
     }

@@ -49,7 +49,7 @@ import java.util.Locale;
 @SuppressLint("NewApi")
 public class FullScreenActivity extends Activity {
 
-	private static final int FILECHOOSER_RESULTCODE = 1;
+	static final int FILECHOOSER_RESULTCODE = 1;
 	private Menu menu;
 	private boolean validate = true;
 	public static boolean videoADPromo = false;
@@ -84,14 +84,14 @@ public class FullScreenActivity extends Activity {
 	 * writes synchronously.
 	 */
 	public static void updateMaturePreference(boolean mature){
-		SharedPreferences settings = activity.getSharedPreferences("Mature", 0);
+		SharedPreferences settings = activity.getSharedPreferences("Mature", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("mature", mature);			     
 		editor.commit();		
 	}
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		SharedPreferences settings = newBase.getSharedPreferences("language_preference", 0);
+		SharedPreferences settings = newBase.getSharedPreferences("language_preference", Context.MODE_PRIVATE);
 		String language = settings.getString("language", Locale.getDefault().getLanguage());	
 		super.attachBaseContext(TCContextWrapper.wrap(newBase, new Locale(language)));
 	}
@@ -116,7 +116,7 @@ public class FullScreenActivity extends Activity {
 					// The key is the text after the last '=', e.g. "...watch?v=abc123" gives
 					// "abc123". With no '=', lastIndexOf is -1, so the whole URL becomes the key.
 					String tubeKey = urlToRemove.substring(urlToRemove.lastIndexOf("=")+1);
-					SharedPreferences settings = activity.getSharedPreferences("Block", 0);
+					SharedPreferences settings = activity.getSharedPreferences("Block", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					// Next slot number. It is written back only when the key is new, so duplicates
 					// leave Size unchanged and slots stay numbered 1..Size.
@@ -376,7 +376,7 @@ public class FullScreenActivity extends Activity {
 		// non-empty value is opened as a URI. Null or empty does nothing.
 		if (MyHouse.app.getFlurryKey() != null && !MyHouse.app.getFlurryKey().isEmpty()) {
 			if(MyHouse.app.getFlurryKey().equals("promovideo")){
-				SharedPreferences prefs = getSharedPreferences("MyHouse", 0);
+				SharedPreferences prefs = getSharedPreferences("MyHouse", Context.MODE_PRIVATE);
 				// VideoPromo is set by the Yes button in showMessageVideo, so the channel opens
 				// only after that.
 				if (prefs.getBoolean("VideoPromo", false) == true){
@@ -412,7 +412,7 @@ public class FullScreenActivity extends Activity {
 		// Link/Title/Img per slot, and the key itself for duplicate checks.
 		if (urlToRemove != null && urlToRemove.contains("watch")) {
 			String tubeKey = urlToRemove.substring(urlToRemove.lastIndexOf("=")+1);
-			SharedPreferences settings = activity.getSharedPreferences("Tube", 0);
+			SharedPreferences settings = activity.getSharedPreferences("Tube", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			int size = settings.getInt("Size", 0)+1;						
 			if (settings.getString(tubeKey, "").isEmpty()){						
@@ -441,7 +441,7 @@ public class FullScreenActivity extends Activity {
 	private void saveHistory() {	
 		if (urlToRemove != null && urlToRemove.contains("watch")) {
 			String tubeKey = urlToRemove.substring(urlToRemove.lastIndexOf("=")+1);
-			SharedPreferences settings = activity.getSharedPreferences("History", 0);
+			SharedPreferences settings = activity.getSharedPreferences("History", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			int size = settings.getInt("Size", 0)+1;						
 			if (settings.getString(tubeKey, "").isEmpty()){						
@@ -460,9 +460,9 @@ public class FullScreenActivity extends Activity {
 	 * activity, which is being torn down. Needs activity non-null for the preference lookups.
 	 */
 	private static void showAd() {
-		SharedPreferences settings = activity.getSharedPreferences("KidsApp", 0);
+		SharedPreferences settings = activity.getSharedPreferences("KidsApp", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();	
-		SharedPreferences prefsfirst = activity.getSharedPreferences("fulladsfirst", 0);
+		SharedPreferences prefsfirst = activity.getSharedPreferences("fulladsfirst", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editorFirst = prefsfirst.edit();
 
 		long launch_first_count = prefsfirst.getLong("fulladsfirst", 0);
@@ -541,7 +541,7 @@ public class FullScreenActivity extends Activity {
 				// Yes shows type 128, records VideoPromo so clickPromo opens the channel, then
 				// loads the promo channel.
 				Appodeal.show(FullScreenActivity.this, 128);
-				SharedPreferences settings = getSharedPreferences("MyHouse", 0);
+				SharedPreferences settings = getSharedPreferences("MyHouse", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("VideoPromo", true);			     
 				editor.commit();

@@ -45,8 +45,8 @@ public class FullScreenChromeClient extends WebChromeClient {
     	i.addCategory(Intent.CATEGORY_OPENABLE);  
     	i.setType("image/*");  
     	String title = fullScreenActivity.getResources().getString(R.string.filechooser);
-    	// request code 1 is the activity's file chooser result code
-    	fullScreenActivity.startActivityForResult(Intent.createChooser(i, title), 1);  
+    	fullScreenActivity.startActivityForResult(Intent.createChooser(i, title),
+    			FullScreenActivity.FILECHOOSER_RESULTCODE);  
     }  
 
 	/**

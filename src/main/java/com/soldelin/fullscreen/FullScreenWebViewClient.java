@@ -1,5 +1,6 @@
 package com.soldelin.fullscreen;
 
+import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,7 +22,7 @@ class FullScreenWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (url.contains("watch")) {
 			String tubeKey = url.substring(url.lastIndexOf("=") + 1);
-			if (!fullScreenActivity.getSharedPreferences("Block", 0).getString(tubeKey, "").isEmpty()) {
+			if (!fullScreenActivity.getSharedPreferences("Block", Context.MODE_PRIVATE).getString(tubeKey, "").isEmpty()) {
 				return true;
 			}
 			FullScreenActivity.urlToRemove = url;
