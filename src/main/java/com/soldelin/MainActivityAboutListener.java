@@ -4,21 +4,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 /**
- * Button listener for a dialog built from ad. The dialog passed in is not used.
+ * Button listener for a dialog built from dialogBuilder. The dialog passed in is not used.
  */
 class MainActivityAboutListener implements DialogInterface.OnClickListener {
-	private final AlertDialog.Builder ad;
+	private final AlertDialog.Builder dialogBuilder;
 	final MainActivity mainActivity;
 
-	MainActivityAboutListener(MainActivity mainActivity, final AlertDialog.Builder ad) {
+	MainActivityAboutListener(MainActivity mainActivity, final AlertDialog.Builder dialogBuilder) {
 		this.mainActivity = mainActivity;
-		this.ad = ad;
+		this.dialogBuilder = dialogBuilder;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		AlertDialog exitad = ad.create();
-
-		exitad.dismiss();
+		dialogBuilder.create().dismiss();
 	}
 }

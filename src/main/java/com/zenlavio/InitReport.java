@@ -421,7 +421,6 @@ public class InitReport {
 
 	private void saveActiveReport() {
 		SharedPreferences settings = activity.getSharedPreferences("MyHouse", Context.MODE_PRIVATE);
-		settings.edit();
 		
 		Integer sessions = settings.getInt("Sessions", 1);
 		

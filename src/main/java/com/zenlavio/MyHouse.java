@@ -455,14 +455,12 @@ public class MyHouse {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
 				for (DataSnapshot postSnapshot: snapshot.getChildren()) {
-					LinkedHashMap<String, LinkedHashMap<String,String>> link = new LinkedHashMap<String, LinkedHashMap<String,String>>();
 					Ads ads = postSnapshot.getValue(Ads.class);
 					if(!lastAds.isEmpty()){
-						link = (LinkedHashMap<String, LinkedHashMap<String, String>>) ads.getCamps();
+						LinkedHashMap<String, LinkedHashMap<String,String>> link = ads.getCamps();
 						if(link != null) {
 							for (Map.Entry<String, LinkedHashMap<String, String>> entry : link.entrySet()) {
-								LinkedHashMap<String, String> linkValue = new LinkedHashMap<String, String>();
-								linkValue = entry.getValue();
+								LinkedHashMap<String, String> linkValue = entry.getValue();
 								// An ad linked to this campaign by several "camps" entries is
 								// added once per matching entry.
 								if(camp.getKey().equals(linkValue.get("campId")) && !lastAds.contains(ads.getId()) && camp.isActive() && ads.isActive()) {
@@ -495,14 +493,12 @@ public class MyHouse {
 					// Fallback pass that ignores history and takes every active ad linked to the
 					// campaign.
 					for (DataSnapshot postSnapshot: snapshot.getChildren()) {
-						LinkedHashMap<String, LinkedHashMap<String,String>> link = new LinkedHashMap<String, LinkedHashMap<String,String>>();
 						Ads ads = postSnapshot.getValue(Ads.class);
-						link = (LinkedHashMap<String, LinkedHashMap<String, String>>) ads.getCamps();
+						LinkedHashMap<String, LinkedHashMap<String,String>> link = ads.getCamps();
 						if(link != null) {
 							for (Map.Entry<String, LinkedHashMap<String, String>> entry : link.entrySet()) {
-								LinkedHashMap<String, String> linkValue = new LinkedHashMap<String, String>();
-								linkValue = entry.getValue();
-								if(camp.getKey().equals(linkValue.get("campId")) && camp.getKey().equals(linkValue.get("campId")) && camp.isActive() && ads.isActive()) {
+								LinkedHashMap<String, String> linkValue = entry.getValue();
+								if(camp.getKey().equals(linkValue.get("campId")) && camp.isActive() && ads.isActive()) {
 									adsList.add(ads);
 								}
 							}

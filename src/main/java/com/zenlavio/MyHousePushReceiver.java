@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.widget.ImageView;
 
 import com.zenlavio.entity.Push;
 
@@ -73,8 +72,6 @@ public class MyHousePushReceiver extends BroadcastReceiver implements DialogInte
         Drawable pushImg = getImg();
         
         if(pushImg != null) {
-	        ImageView imgView = new ImageView(context);
-	        imgView.setImageDrawable(pushImg);
 	        // The cast expects createFromStream to have decoded a bitmap image.
 	        Bitmap bitmap = ((BitmapDrawable)pushImg).getBitmap();
 	        builder1.setLargeIcon(bitmap);

@@ -32,7 +32,6 @@ public class ReportPush {
 		
 		Firebase.setAndroidContext(context);
 		this.context = context.getApplicationContext();
-		this.context.getSharedPreferences("MyHouse",context.MODE_PRIVATE);
 		pushShared = MyHouse.getPushShared(context);
 		
 	}
@@ -50,7 +49,6 @@ public class ReportPush {
 			    
 		    @Override
 		    public Transaction.Result doTransaction(MutableData currentData) {
-		    	currentData.getValue();
 		    	report = currentData.getValue(PushReport.class);
 		    	saveReport(upvotesRef.getRepo().getServerTime());
 		        currentData.setValue(report);

@@ -37,7 +37,6 @@ public class ChannelListView extends Activity {
         }
 
         SharedPreferences settings = MainActivity.activity.getSharedPreferences("Channels", Context.MODE_PRIVATE);
-        settings.edit();
         int size = settings.getInt("Size", 0);
 
         // Deleting an entry removes its keys but leaves "Size" alone, so deleted slots read an

@@ -70,8 +70,8 @@ public class CustomImageAdapter extends ArrayAdapter<Item> {
                 // set just before it starts.
                 FullScreenActivity.strUrl=myImage.getLink();
                 FullScreenActivity.urlToRemove="";
-                Intent intent = new Intent((Activity)context,FullScreenActivity.class);
-                (  (Activity)context ) .startActivity(intent);
+                Intent intent = new Intent(context,FullScreenActivity.class);
+                context.startActivity(intent);
 
             }
         });
@@ -117,8 +117,8 @@ public class CustomImageAdapter extends ArrayAdapter<Item> {
 
                         // The list is rebuilt by starting a fresh copy of the screen and closing
                         // this one, not by updating the adapter.
-                        Intent intent = new Intent((Activity) context, FavoriteListView.class);
-                        (MainActivity.activity).startActivity(intent);
+                        Intent intent = new Intent(context, FavoriteListView.class);
+                        MainActivity.activity.startActivity(intent);
                         ((Activity) context).finish();
                     } else if (type.equals(AdapterType.HISTORY)) {
                         SharedPreferences settings = MainActivity.activity.getSharedPreferences("History", Context.MODE_PRIVATE);
@@ -133,8 +133,8 @@ public class CustomImageAdapter extends ArrayAdapter<Item> {
                         image.refreshDrawableState();
                         linearMain.refreshDrawableState();
 
-                        Intent intent = new Intent((Activity) context, HistoryListView.class);
-                        (MainActivity.activity).startActivity(intent);
+                        Intent intent = new Intent(context, HistoryListView.class);
+                        MainActivity.activity.startActivity(intent);
                         ((Activity) context).finish();
                     } else if (type.equals(AdapterType.CHANNEL)) {
                         SharedPreferences settings = MainActivity.activity.getSharedPreferences("Channels", Context.MODE_PRIVATE);
@@ -149,8 +149,8 @@ public class CustomImageAdapter extends ArrayAdapter<Item> {
                         image.refreshDrawableState();
                         linearMain.refreshDrawableState();
 
-                        Intent intent = new Intent((Activity) context, ChannelListView.class);
-                        (MainActivity.activity).startActivity(intent);
+                        Intent intent = new Intent(context, ChannelListView.class);
+                        MainActivity.activity.startActivity(intent);
                         ((Activity) context).finish();
                     }
 

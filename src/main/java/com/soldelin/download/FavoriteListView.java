@@ -39,7 +39,6 @@ public class FavoriteListView extends Activity {
             Appodeal.show(this, 8);
         }
         SharedPreferences settings = MainActivity.activity.getSharedPreferences("Tube", Context.MODE_PRIVATE);
-        settings.edit();
         int size = settings.getInt("Size", 0);
 
         // Deleting an entry removes its keys but leaves "Size" alone, so deleted slots read an

@@ -40,7 +40,6 @@ public class HistoryListView extends Activity {
         }
         SharedPreferences settings = MainActivity.activity.getSharedPreferences("History",
                 Context.MODE_PRIVATE);
-        settings.edit();
 
         int size = settings.getInt("Size",0);
 

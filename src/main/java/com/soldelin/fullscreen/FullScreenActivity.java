@@ -177,10 +177,9 @@ public class FullScreenActivity extends Activity {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.app_name));
 		builder.setMessage(getResources().getString(R.string.message));
-		builder.setPositiveButton(getResources().getString(R.string.btnExit), (DialogInterface.OnClickListener) new FullScreenAboutListener(this, builder));
+		builder.setPositiveButton(getResources().getString(R.string.btnExit), new FullScreenAboutListener(this, builder));
 		builder.setCancelable(true);
-		AlertDialog dlg = builder.create();
-		dlg.show();	       
+		builder.create().show();	       
 	}
 	
 	private void initAds(){
@@ -219,7 +218,6 @@ public class FullScreenActivity extends Activity {
 
 		browser.setWebChromeClient(webChromeClient);
 		browser.getSettings().setJavaScriptEnabled(true);
-		browser.getSettings().getUserAgentString();
 		browser.getSettings().setSupportZoom(false);
 		browser.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		browser.getSettings().setGeolocationEnabled(true);
