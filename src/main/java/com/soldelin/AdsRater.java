@@ -27,10 +27,10 @@ public class AdsRater {
 		editor.clear().commit();
 	}
 
-	public static void app_launched(Context mContext, Activity activiy) {
+	public static void app_launched(Context mContext, Activity activity) {
 		// This overwrites the default of 2 with MyHouse.app.getVersion() on every call.
 		LAUNCHES_UNTIL_PROMPT = MyHouse.app.getVersion();
-		activity = activiy;
+		AdsRater.activity = activity;
 			SharedPreferences prefs = mContext.getSharedPreferences("adsrater",
 					Context.MODE_PRIVATE);
 			// This is a separate file, so clearing "adsrater" in reset() leaves this counter

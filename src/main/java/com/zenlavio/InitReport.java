@@ -113,12 +113,12 @@ public class InitReport {
 	 * Path: report/<userId>/<yyyyMMdd>/install/<key>.
 	 */
 	private void saveInstallsByDateTransaction() {
-		Firebase upvotesRef = new Firebase("https://adsdb.example/report")
+		Firebase reportRef = new Firebase("https://adsdb.example/report")
 				.child(MyHouse.app.getUserId());
-		Firebase upvotesRef2 = upvotesRef.child(
-				InitReport.getNowDateFormat(upvotesRef.getRepo()
+		Firebase counterRef = reportRef.child(
+				InitReport.getNowDateFormat(reportRef.getRepo()
 						.getServerTime())).child("install").child(MyHouse.key);
-		upvotesRef2.runTransaction(new Transaction.Handler() {
+		counterRef.runTransaction(new Transaction.Handler() {
 			@Override
 			public Transaction.Result doTransaction(MutableData currentData) {
 				InstallsCount ic = currentData.getValue(InstallsCount.class);
@@ -158,17 +158,17 @@ public class InitReport {
 	private void prepareReportTransaction() {
 		final String adsStr = "stats_" + MyHouse.key;
 
-		Firebase upvotesRef = new Firebase("https://adsdb.example/report")
+		Firebase reportRef = new Firebase("https://adsdb.example/report")
 				.child(MyHouse.app.getUserId());
 		// getNowDateFormat also stores this day in nowDate, which saveReport then writes as the
 		// report date, so path and date agree.
-		Firebase upvotesRef2 = upvotesRef.child(
-				InitReport.getNowDateFormat(upvotesRef.getRepo()
+		Firebase counterRef = reportRef.child(
+				InitReport.getNowDateFormat(reportRef.getRepo()
 						.getServerTime())).child(adsStr);
 		// Firebase may run doTransaction more than once and may first pass null for an uncached
 		// node. Each run rebuilds the report from the data it is given, so the increments are
 		// applied once per commit.
-		upvotesRef2.runTransaction(new Transaction.Handler() {
+		counterRef.runTransaction(new Transaction.Handler() {
 			@Override
 			public Transaction.Result doTransaction(MutableData currentData) {
 				report = currentData.getValue(Report.class);
@@ -193,7 +193,7 @@ public class InitReport {
 		Firebase ref = new Firebase("https://adsdb.example/install");
 		final Query queryRef = ref.child(MyHouse.key).child(
 				MyHouse.DEVICE_ID);
-		ValueEventListener listner = new ValueEventListener() {
+		ValueEventListener listener = new ValueEventListener() {
 
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
@@ -226,7 +226,7 @@ public class InitReport {
 						+ firebaseError.getMessage());
 			}
 		};
-		queryRef.addListenerForSingleValueEvent(listner);
+		queryRef.addListenerForSingleValueEvent(listener);
 
 	}
 	
@@ -234,10 +234,10 @@ public class InitReport {
 		Firebase ref = new Firebase("https://adsdb.example/install");
 		Firebase saveRef = ref.child(MyHouse.key);
 
-		Map<String, String> saveDate = new HashMap<String, String>();
-		saveDate.put("DeviceId", MyHouse.DEVICE_ID);
-		saveDate.put("Date", getNowDateFormatInstall(ref.getRepo().getServerTime()));
-		saveRef.child(MyHouse.DEVICE_ID).setValue(saveDate);
+		Map<String, String> saveData = new HashMap<String, String>();
+		saveData.put("DeviceId", MyHouse.DEVICE_ID);
+		saveData.put("Date", getNowDateFormatInstall(ref.getRepo().getServerTime()));
+		saveRef.child(MyHouse.DEVICE_ID).setValue(saveData);
 	}
 	
 	public static void saveActiveUsers() {
@@ -253,7 +253,7 @@ public class InitReport {
 			e.printStackTrace();
 		}
 		
-		Map<String, String> saveDate = new HashMap<String, String>();
+		Map<String, String> saveData = new HashMap<String, String>();
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		sd.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
 		SharedPreferences settings = activity.getSharedPreferences("Active", Context.MODE_PRIVATE);
@@ -269,14 +269,14 @@ public class InitReport {
 		Firebase ref = new Firebase("https://adsdb.example/stats");
 		Firebase saveRef = ref.child(MyHouse.key);
 		
-		saveDate.put("deviceId", MyHouse.DEVICE_ID);
-		saveDate.put("activeCount", String.valueOf( settings.getLong("activeCount", 0)));
-		saveDate.put("starttime", startTime);
-		saveDate.put("device", device);
-		saveDate.put("country", country);
-		saveDate.put("androidVersion", androidVersion);
-		saveDate.put("appVersion", appVersion);
-		saveRef.child(MyHouse.DEVICE_ID).setValue(saveDate);
+		saveData.put("deviceId", MyHouse.DEVICE_ID);
+		saveData.put("activeCount", String.valueOf( settings.getLong("activeCount", 0)));
+		saveData.put("starttime", startTime);
+		saveData.put("device", device);
+		saveData.put("country", country);
+		saveData.put("androidVersion", androidVersion);
+		saveData.put("appVersion", appVersion);
+		saveRef.child(MyHouse.DEVICE_ID).setValue(saveData);
 
 	}
 	
@@ -304,17 +304,17 @@ public class InitReport {
 		
 		Firebase ref = new Firebase("https://adsdb.example/stats");
 		Firebase saveRef = ref.child(MyHouse.key);
-		Map<String, String> saveDate = new HashMap<String, String>();
-		saveDate.put("deviceId", MyHouse.DEVICE_ID);
-		saveDate.put("activeTime",  getActiveTimeSeconds());
-		saveDate.put("activeCount", String.valueOf( settings.getLong("activeCount", 1)));
-		saveDate.put("starttime", settings.getString("starttime", "error"));
-		saveDate.put("endtime", settings.getString("endtime", sd.format(new Date())));
-		saveDate.put("device", device);
-		saveDate.put("country", country);
-		saveDate.put("androidVersion", androidVersion);
-		saveDate.put("appVersion", appVersion);
-		saveRef.child(MyHouse.DEVICE_ID).setValue(saveDate);
+		Map<String, String> saveData = new HashMap<String, String>();
+		saveData.put("deviceId", MyHouse.DEVICE_ID);
+		saveData.put("activeTime",  getActiveTimeSeconds());
+		saveData.put("activeCount", String.valueOf( settings.getLong("activeCount", 1)));
+		saveData.put("starttime", settings.getString("starttime", "error"));
+		saveData.put("endtime", settings.getString("endtime", sd.format(new Date())));
+		saveData.put("device", device);
+		saveData.put("country", country);
+		saveData.put("androidVersion", androidVersion);
+		saveData.put("appVersion", appVersion);
+		saveRef.child(MyHouse.DEVICE_ID).setValue(saveData);
 
 	}
 	

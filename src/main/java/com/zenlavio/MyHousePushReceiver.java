@@ -59,10 +59,10 @@ public class MyHousePushReceiver extends BroadcastReceiver implements DialogInte
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
          
         // Cria uma instancia do Notification Builder da API
-        Notification.Builder builder1 = new Notification.Builder(context);
+        Notification.Builder builder = new Notification.Builder(context);
          
         // Seta a Intent pendente para a Notification
-        builder1.setContentTitle(MyHouse.push.getTitle())
+        builder.setContentTitle(MyHouse.push.getTitle())
                             .setContentText(MyHouse.push.getDescription())
                             .setTicker(MyHouse.push.getTitle())
                             .setSmallIcon(R.drawable.ic_launcher)
@@ -74,11 +74,11 @@ public class MyHousePushReceiver extends BroadcastReceiver implements DialogInte
         if(pushImg != null) {
 	        // The cast expects createFromStream to have decoded a bitmap image.
 	        Bitmap bitmap = ((BitmapDrawable)pushImg).getBitmap();
-	        builder1.setLargeIcon(bitmap);
+	        builder.setLargeIcon(bitmap);
         }
          
         // Pega a Notification do builder
-        Notification notification = builder1.build();
+        Notification notification = builder.build();
          
         // Recupera o gerenciador de notificacoes 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

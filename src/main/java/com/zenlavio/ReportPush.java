@@ -43,14 +43,14 @@ public class ReportPush {
 		
 	  if((pushShared != null) && (pushShared.getAppKey() != null) && (!pushShared.getAppKey().isEmpty())){
 			  
-		final Firebase upvotesRef = new Firebase("https://promo-db.example/pushReport").child(pushShared.getAppKey()); 
-		final Firebase upvotesRef2 = upvotesRef.child(InitReport.getNowDateFormat(upvotesRef.getRepo().getServerTime()));
-		upvotesRef2.runTransaction(new Transaction.Handler() {
+		final Firebase reportRef = new Firebase("https://promo-db.example/pushReport").child(pushShared.getAppKey()); 
+		final Firebase counterRef = reportRef.child(InitReport.getNowDateFormat(reportRef.getRepo().getServerTime()));
+		counterRef.runTransaction(new Transaction.Handler() {
 			    
 		    @Override
 		    public Transaction.Result doTransaction(MutableData currentData) {
 		    	report = currentData.getValue(PushReport.class);
-		    	saveReport(upvotesRef.getRepo().getServerTime());
+		    	saveReport(reportRef.getRepo().getServerTime());
 		        currentData.setValue(report);
 		        return Transaction.success(currentData);
 		    }
@@ -58,7 +58,7 @@ public class ReportPush {
 		    @Override
 		    public void onComplete(
 		    		FirebaseError firebaseError, 
-		    		boolean commited, 
+		    		boolean committed, 
 		    		DataSnapshot currentData) {
 		          if (firebaseError != null) {
 		        	 System.out.println("Error ao salvar report"+firebaseError);
@@ -93,9 +93,9 @@ public class ReportPush {
 	public void reportClicksTransaction(){
       if((pushShared != null) && (pushShared.getAppKey() != null) && (!pushShared.getAppKey().isEmpty())){
 	  
-			final Firebase upvotesRef = new Firebase("https://promo-db.example/pushReport").child(pushShared.getAppKey()); 
-			final Firebase upvotesRef2 = upvotesRef.child(InitReport.getNowDateFormat(upvotesRef.getRepo().getServerTime()));
-			upvotesRef2.runTransaction(new Transaction.Handler() {
+			final Firebase reportRef = new Firebase("https://promo-db.example/pushReport").child(pushShared.getAppKey()); 
+			final Firebase counterRef = reportRef.child(InitReport.getNowDateFormat(reportRef.getRepo().getServerTime()));
+			counterRef.runTransaction(new Transaction.Handler() {
 				    
 			    @Override
 			    public Transaction.Result doTransaction(MutableData currentData) {
@@ -114,7 +114,7 @@ public class ReportPush {
 			    @Override
 			    public void onComplete(
 			    		FirebaseError firebaseError, 
-			    		boolean commited, 
+			    		boolean committed, 
 			    		DataSnapshot currentData) {
 			          if (firebaseError != null) {
 			        	 System.out.println("Error ao inserir clicks"+firebaseError);

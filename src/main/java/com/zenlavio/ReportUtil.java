@@ -36,10 +36,10 @@ public class ReportUtil{
 		if(ads != null && ads.getId() != null)
 			appStats = ads.getId()+"_"+MyHouse.key;
 
-		final Firebase upvotesRef = new Firebase("https://promo-db.example/report").child(MyHouse.camp.getUserId());
-		final Firebase upvotesRef2 = upvotesRef.child(InitReport.getNowDateFormat(upvotesRef.getRepo().getServerTime())).child(appStats);
+		final Firebase reportRef = new Firebase("https://promo-db.example/report").child(MyHouse.camp.getUserId());
+		final Firebase counterRef = reportRef.child(InitReport.getNowDateFormat(reportRef.getRepo().getServerTime())).child(appStats);
 
-		upvotesRef2.runTransaction(new Transaction.Handler() {
+		counterRef.runTransaction(new Transaction.Handler() {
 			    
 		    @Override
 		    public Transaction.Result doTransaction(MutableData currentData) {
@@ -55,7 +55,7 @@ public class ReportUtil{
 		    @Override
 		    public void onComplete(
 		    		FirebaseError firebaseError, 
-		    		boolean commited, 
+		    		boolean committed, 
 		    		DataSnapshot currentData) {
 		          if (firebaseError != null) {
 		        	 System.out.println("Error ao salvar report"+firebaseError);
@@ -73,10 +73,10 @@ public class ReportUtil{
 
 	   //Salva o id da nova publicidade
 		   Firebase userRef  = ref.child(ads.getId());
-		   Map<String, String> saveDate = new HashMap<String, String>();
-		   saveDate.put("id", ads.getId());
-		   saveDate.put("Date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-		   userRef.setValue(saveDate);
+		   Map<String, String> saveData = new HashMap<String, String>();
+		   saveData.put("id", ads.getId());
+		   saveData.put("Date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		   userRef.setValue(saveData);
 		
 	}
 
@@ -89,7 +89,7 @@ public class ReportUtil{
 		 final Query queryRef = ref.child(MyHouse.key).child(MyHouse.DEVICE_ID);
 		 
 		 // Attach a listener to read the install record of this device
-		 ValueEventListener listner = new ValueEventListener() {
+		 ValueEventListener listener = new ValueEventListener() {
 		     @Override
 		     public void onDataChange(DataSnapshot snapshot) {
 		         if(snapshot.getValue() != null ){
@@ -106,7 +106,7 @@ public class ReportUtil{
 		         System.out.println("The read failed: " + firebaseError.getMessage());
 		     }
 		  };
-		  queryRef.addListenerForSingleValueEvent(listner);
+		  queryRef.addListenerForSingleValueEvent(listener);
 	}
 	
 	/**
@@ -170,10 +170,10 @@ public class ReportUtil{
 		if(ads != null && ads.getId() != null)
 			appStats = ads.getId()+"_"+MyHouse.key; 
 		
-		final Firebase upvotesRef = new Firebase("https://promo-db.example/report").child(MyHouse.camp.getUserId());
-		final Firebase upvotesRef2 = upvotesRef.child(InitReport.getNowDateFormat(upvotesRef.getRepo().getServerTime())).child(appStats);
+		final Firebase reportRef = new Firebase("https://promo-db.example/report").child(MyHouse.camp.getUserId());
+		final Firebase counterRef = reportRef.child(InitReport.getNowDateFormat(reportRef.getRepo().getServerTime())).child(appStats);
 		
-		upvotesRef2.runTransaction(new Transaction.Handler() {
+		counterRef.runTransaction(new Transaction.Handler() {
 			    
 		    @Override
 		    public Transaction.Result doTransaction(MutableData currentData) {
@@ -197,7 +197,7 @@ public class ReportUtil{
 		    @Override
 		    public void onComplete(
 		    		FirebaseError firebaseError, 
-		    		boolean commited, 
+		    		boolean committed, 
 		    		DataSnapshot currentData) {
 		          if (firebaseError != null) {
 		        	 System.out.println("Error ao inserir clicks"+firebaseError);
